@@ -326,7 +326,7 @@ public class ViewRFIDContainerListActivity extends AppCompatActivity implements 
             } else {
                 // Inside the limit, the stored time is reset to 0, so the next resume skips the
                 // check until another interaction records a time.
-                sessionManager.setLastTimeUsed(0);
+                sessionManager.setLastTimeUsed(0L);
                 sessionManager.setCurrentPage(TAG);
             }
         } else

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Zebra RFID reader SDK (com.zebra.rfid.api3), which no registry here serves.
+ * It holds only the members that this app calls, under the SDK's names, and plays a reader device.
+ */
+package com.zebra.rfid.api3;
+
+public enum HANDHELD_TRIGGER_EVENT_TYPE {
+    HANDHELD_TRIGGER_PRESSED,
+    HANDHELD_TRIGGER_RELEASED
+}

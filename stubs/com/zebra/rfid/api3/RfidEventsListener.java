@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Zebra RFID reader SDK (com.zebra.rfid.api3), which no registry here serves.
+ * It holds only the members that this app calls, under the SDK's names, and plays a reader device.
+ */
+package com.zebra.rfid.api3;
+
+public interface RfidEventsListener {
+    void eventReadNotify(RfidReadEvents rfidReadEvents);
+
+    void eventStatusNotify(RfidStatusEvents rfidStatusEvents);
+}
