@@ -19,7 +19,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Shared steps of the screen tests: the device's files, the login session, the main looper. */
-final class AppTestSupport {
+public final class AppTestSupport {
     static final String RUN_START = "12/17/2026_09:30:00";
 
     private AppTestSupport() {
@@ -47,12 +47,12 @@ final class AppTestSupport {
         return session;
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds, for work done on a background thread. */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             idle();

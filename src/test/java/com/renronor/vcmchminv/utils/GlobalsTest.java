@@ -17,8 +17,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Date;
 
+import static com.renronor.vcmchminv.AppTestSupport.waitFor;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class GlobalsTest {
@@ -55,23 +55,14 @@ public class GlobalsTest {
         }
     }
 
-    /** Waits for endCustomerRun's thread, which finishes the activity last. */
-    private void awaitRunEnd() throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!activity.isFinishing() && System.currentTimeMillis() < end) {
-            shadowOf(activity.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(activity.isFinishing());
-    }
-
     @Test
     public void reportHasTheRunHeaderEachRoomWithItsContainersAndTheFooter() throws Exception {
         addRoom("Lab 1", "09:40:00", "CHM-0001", "CHM-0002");
         addRoom("Lab 2", null);
 
         new Globals(activity).endCustomerRun(activity);
-        awaitRunEnd();
+        // endCustomerRun's thread finishes the activity last.
+        waitFor(activity::isFinishing);
 
         String name = session.getStoreOutputFileName();
         String stamp = name.substring("Acme Labs-jsmith-".length(), name.length() - ".txt".length());
@@ -101,7 +92,7 @@ public class GlobalsTest {
 
         session.setLastTimeUsed(new Date().getTime() - 61 * 1000);
         globals.inActivityLogout(activity);
-        awaitRunEnd();
+        waitFor(activity::isFinishing);
         assertFalse(session.isLoggedIn());
         assertNotNull(session.getStoreOutputFileName());
     }
