@@ -276,7 +276,7 @@ public class ChemicalLocationActivity extends AppCompatActivity {
                 finish();
                 Intent loginScreenIntent = new Intent(ChemicalLocationActivity.this, LoginActivity.class);
                 loginScreenIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                loginScreenIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                loginScreenIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(loginScreenIntent);
 
             }

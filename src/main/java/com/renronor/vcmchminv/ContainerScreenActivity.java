@@ -328,7 +328,7 @@ public class ContainerScreenActivity extends AppCompatActivity {
         finish();
         Intent intent = new Intent(ContainerScreenActivity.this, ChemicalLocationActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
     }
 

@@ -152,7 +152,7 @@ public class LoginActivity extends AppCompatActivity {
             }
             if (page != null) {
                 page.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                page.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                page.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(page);
                 // Login is closed so back navigation doesn't return here.
                 finish();
@@ -194,7 +194,7 @@ public class LoginActivity extends AppCompatActivity {
         String loginDateTime = dateFormat.format(calender.getTime());
         sessionManager.createLoginSession(customerSpinner.getSelectedItem().toString(), userSpinner.getSelectedItem().toString(), loginDateTime);
         locationPageIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        locationPageIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        locationPageIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(locationPageIntent);
         finish();
     }
@@ -323,7 +323,7 @@ public class LoginActivity extends AppCompatActivity {
                             String[] users = line2.split(",");
                             // Customer names are matched case-insensitively. Users are not
                             // de-duplicated.
-                            if (users.length > 0 && users[0].equalsIgnoreCase(customerSpinner.getSelectedItem().toString())) {
+                            if (users.length > 1 && users[0].equalsIgnoreCase(customerSpinner.getSelectedItem().toString())) {
                                 Log.v(TAG, users[1]);
                                 custUsers.add(users[1]);
                             }

@@ -90,7 +90,7 @@ public class ViewChemicalLocationActivity extends AppCompatActivity {
                                 //Starting previous Page.
                                 if(intent!=null){
                                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     startActivity(intent);
                                     finish();
                                 }

@@ -86,7 +86,7 @@ public class ViewContainerListActivity extends AppCompatActivity {
                             finish();
                         }
                         else finish();
-                    }
+                    } else finish();
                 }
             }
         });

@@ -345,6 +345,7 @@ public class ViewRFIDContainerListActivity extends AppCompatActivity implements 
 
     @Override
     protected void onDestroy() {
+        rfidHandler.onDestroy();
         super.onDestroy();
     }
 
@@ -425,7 +426,7 @@ public class ViewRFIDContainerListActivity extends AppCompatActivity implements 
                 //load to the list view
                 loadProductList();
             }
-            productListAdapter.notifyDataSetChanged();
+            if (productListAdapter != null) productListAdapter.notifyDataSetChanged();
             buttonVisibility();
         });
     }

@@ -69,13 +69,16 @@ public class LoginActivityTest {
 
     @Test
     public void customersComeOnceAfterTheHeaderAndUsersPerCustomer() throws Exception {
-        customers("Acme Labs,jsmith\nno comma here\nBorealis Chemicals,tnguyen\nAcme Labs,mlee\nACME LABS,kdoe\n");
+        customers("Acme Labs,jsmith\nno comma here\nBorealis Chemicals,tnguyen\nAcme Labs,mlee\nACME LABS,kdoe\nZeta Labs,\n");
         LoginActivity login = start();
         Spinner customer = login.findViewById(R.id.customer_spinner);
         Spinner user = login.findViewById(R.id.user_spinner);
         Button startRun = login.findViewById(R.id.startrun_button);
 
-        assertEquals(Arrays.asList("Select Customer", "Acme Labs", "Borealis Chemicals", "ACME LABS"), items(customer));
+        assertEquals(Arrays.asList("Select Customer", "Acme Labs", "Borealis Chemicals", "ACME LABS", "Zeta Labs"), items(customer));
+        // A customer with no user after the comma gets an empty user list.
+        select(customer, 4);
+        assertEquals(Arrays.asList("Select User"), items(user));
         select(customer, 1);
         // Customer names match users case-insensitively.
         assertEquals(Arrays.asList("Select User", "jsmith", "mlee", "kdoe"), items(user));

@@ -15,6 +15,7 @@ import com.renronor.vcmchminv.utils.SessionManager;
 import com.zebra.rfid.api3.RFIDReader;
 import com.zebra.rfid.api3.ReaderDevice;
 import com.zebra.rfid.api3.Readers;
+import com.zebra.rfid.api3.TagData;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -116,6 +118,30 @@ public class ViewRFIDContainerListActivityTest {
         ViewRFIDContainerListActivity screen = start();
         reader.pressTrigger();
         assertEquals(Arrays.asList("ABC", "123", null, "ZZ"), codes(screen));
+
+        // The row with no code is not saved.
+        screen.findViewById(R.id.ok_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialogButtonYes).performClick();
+        idle();
+        List<String> saved = new ArrayList<>();
+        for (ProductInfo product : db.getProductListByStockRoom(roomId)) {
+            saved.add(product.getProductCode());
+        }
+        assertEquals(Arrays.asList("ABC", "123", "ZZ"), saved);
+    }
+
+    @Test
+    public void anEmptyReadListsNothingAndLeavingByBackDisconnectsTheReader() {
+        Intent intent = new Intent(app(), ViewRFIDContainerListActivity.class).putExtra("StockRoomID", String.valueOf(roomId));
+        ActivityController<ViewRFIDContainerListActivity> controller = Robolectric.buildActivity(ViewRFIDContainerListActivity.class, intent).setup();
+        idle();
+        assertTrue(reader.isConnected());
+
+        controller.get().handleTagdata(new TagData[0]);
+        assertFalse(controller.get().findViewById(R.id.ok_button).isEnabled());
+
+        controller.pause().stop().destroy();
+        assertFalse(reader.isConnected());
     }
 
     @Test

@@ -62,10 +62,12 @@ public class RFIDProductListAdapter extends ArrayAdapter<ProductInfo> implements
         }
 
 
-        // Rows with a null item or product code get no title set here.
+        // Rows with a null item or product code get an empty title.
         if (dataModel != null && dataModel.getProductCode() != null) {
             String productName = dataModel.getProductCode();
             viewHolder.title.setText(productName);
+        } else {
+            viewHolder.title.setText("");
         }
 
         viewHolder.removeButton.setOnClickListener(this);

@@ -125,8 +125,9 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Inserts every non-null product in one transaction. Each row is stamped with the current time
-     * in the db_date_format and db_time_format resources, and any date on the model is ignored.
+     * Inserts every non-null product that has a code in one transaction. Each row is stamped with
+     * the current time in the db_date_format and db_time_format resources, and any date on the
+     * model is ignored.
      * Locale.US keeps the text the same in every device locale. Always returns 0.
      */
     public long addListofProducts(List<ProductInfo> productInfoList, Context mContext) {
@@ -141,7 +142,7 @@ public class DBHelper extends SQLiteOpenHelper {
             SQLiteStatement stmt = db.compileStatement("Insert or Replace into " + TABLE_PRODUCT_LIST + " (" + KEY_STOCK_REF_ID + "," + KEY_PRODUCT_CODE + "," + KEY_IN_DATE + "," + KEY_IN_TIME + ") values(?,?,?,?)");
             for (int i = 0; i < productInfoList.size(); i++) {
                 ProductInfo model = productInfoList.get(i);
-                if (model != null) {
+                if (model != null && model.getProductCode() != null) {
                     stmt.bindString(1, String.valueOf(model.getStockRefId()));
                     stmt.bindString(2, model.getProductCode());
                     // A new Calendar is taken for each row, so rows in a long batch can get
@@ -152,13 +153,14 @@ public class DBHelper extends SQLiteOpenHelper {
                     stmt.execute();
                 }
             }
+            stmt.close();
             // Only when no SQLException is thrown is the batch committed; otherwise endTransaction
             // rolls back every row.
             db.setTransactionSuccessful();
         } catch (SQLException e) {
             e.printStackTrace();
         } finally {
-            db.endTransaction();
+            if (db != null) db.endTransaction();
         }
         return 0;
     }
@@ -174,7 +176,9 @@ public class DBHelper extends SQLiteOpenHelper {
             // compared as an ordinary value.
             Cursor c = db.query(TABLE_PRODUCT_LIST, new String[]{KEY_PRODUCT_ID}, KEY_PRODUCT_CODE + "=? and " + KEY_STOCK_REF_ID + "=?", new String[]{String.valueOf(productInfo.getProductCode()), String.valueOf(productInfo.getStockRefId())}, null, null, null, null);
             if (c != null && c.getCount() > 0 && c.moveToFirst()) {
-                return Integer.parseInt(c.getString(c.getColumnIndex(KEY_PRODUCT_ID)));
+                int productId = Integer.parseInt(c.getString(c.getColumnIndex(KEY_PRODUCT_ID)));
+                c.close();
+                return productId;
             }
             if (c != null) {
                 c.close();

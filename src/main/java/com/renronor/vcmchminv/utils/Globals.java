@@ -156,6 +156,13 @@ public class Globals {
                     activity.startActivity(intent);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    progress.dismiss();
+                } finally {
+                    try {
+                        if (fOut != null) fOut.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         }.start();

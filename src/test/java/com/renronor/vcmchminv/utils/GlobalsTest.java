@@ -1,6 +1,7 @@
 package com.renronor.vcmchminv.utils;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Environment;
 
 import com.renronor.vcmchminv.models.ProductInfo;
@@ -11,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -80,6 +82,23 @@ public class GlobalsTest {
         assertTrue(db.getStockRoomInfoList().isEmpty());
         assertTrue(db.getProductListByStockRoom(1).isEmpty());
         assertFalse(session.isLoggedIn());
+    }
+
+    @Test
+    public void aReportThatCannotBeWrittenClosesTheProgressAndKeepsTheRun() throws Exception {
+        // A file where the Output folder should be makes the report unwritable.
+        File output = new File(Environment.getExternalStorageDirectory(), "VCMINVREP/Output");
+        output.getParentFile().mkdirs();
+        assertTrue(output.createNewFile());
+        addRoom("Lab 1", null, "CHM-0001");
+
+        new Globals(activity).endCustomerRun(activity);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor(() -> !progress.isShowing());
+
+        assertTrue(session.isLoggedIn());
+        assertFalse(activity.isFinishing());
+        assertEquals(1, db.getStockRoomInfoList().size());
     }
 
     @Test
