@@ -63,16 +63,20 @@ public class ViewRFIDContainerListActivityTest {
         Readers.detachAll();
     }
 
-    private ViewRFIDContainerListActivity start() {
+    private ActivityController<ViewRFIDContainerListActivity> launch() {
         Intent intent = new Intent(app(), ViewRFIDContainerListActivity.class).putExtra("StockRoomID", String.valueOf(roomId));
-        ViewRFIDContainerListActivity screen = Robolectric.buildActivity(ViewRFIDContainerListActivity.class, intent).setup().get();
+        ActivityController<ViewRFIDContainerListActivity> controller = Robolectric.buildActivity(ViewRFIDContainerListActivity.class, intent).setup();
         idle();
-        return screen;
+        return controller;
     }
 
-    private static List<String> codes(ViewRFIDContainerListActivity screen) {
+    private ViewRFIDContainerListActivity start() {
+        return launch().get();
+    }
+
+    private static List<String> codes(List<ProductInfo> products) {
         List<String> codes = new ArrayList<>();
-        for (ProductInfo product : screen.productInfoList) {
+        for (ProductInfo product : products) {
             codes.add(product.getProductCode());
         }
         return codes;
@@ -89,7 +93,7 @@ public class ViewRFIDContainerListActivityTest {
         reader.pressTrigger();
         reader.releaseTrigger();
 
-        assertEquals(Arrays.asList("123", "ABC"), codes(screen));
+        assertEquals(Arrays.asList("123", "ABC"), codes(screen.productInfoList));
         ListView list = screen.findViewById(R.id.product_list_recycler_view);
         assertEquals(2, list.getAdapter().getCount());
         assertTrue(screen.findViewById(R.id.ok_button).isEnabled());
@@ -117,24 +121,18 @@ public class ViewRFIDContainerListActivityTest {
         reader.putInField("414243", "412E313233", "412E312E32", "ZZ");
         ViewRFIDContainerListActivity screen = start();
         reader.pressTrigger();
-        assertEquals(Arrays.asList("ABC", "123", null, "ZZ"), codes(screen));
+        assertEquals(Arrays.asList("ABC", "123", null, "ZZ"), codes(screen.productInfoList));
 
         // The row with no code is not saved.
         screen.findViewById(R.id.ok_button).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialogButtonYes).performClick();
         idle();
-        List<String> saved = new ArrayList<>();
-        for (ProductInfo product : db.getProductListByStockRoom(roomId)) {
-            saved.add(product.getProductCode());
-        }
-        assertEquals(Arrays.asList("ABC", "123", "ZZ"), saved);
+        assertEquals(Arrays.asList("ABC", "123", "ZZ"), codes(db.getProductListByStockRoom(roomId)));
     }
 
     @Test
     public void anEmptyReadListsNothingAndLeavingByBackDisconnectsTheReader() {
-        Intent intent = new Intent(app(), ViewRFIDContainerListActivity.class).putExtra("StockRoomID", String.valueOf(roomId));
-        ActivityController<ViewRFIDContainerListActivity> controller = Robolectric.buildActivity(ViewRFIDContainerListActivity.class, intent).setup();
-        idle();
+        ActivityController<ViewRFIDContainerListActivity> controller = launch();
         assertTrue(reader.isConnected());
 
         controller.get().handleTagdata(new TagData[0]);
@@ -154,7 +152,7 @@ public class ViewRFIDContainerListActivityTest {
 
         list.getChildAt(0).findViewById(R.id.removeButton).performClick();
 
-        assertEquals(Arrays.asList("DEF"), codes(screen));
+        assertEquals(Arrays.asList("DEF"), codes(screen.productInfoList));
         assertEquals(1, list.getAdapter().getCount());
         assertTrue(screen.findViewById(R.id.ok_button).isEnabled());
     }
@@ -208,7 +206,7 @@ public class ViewRFIDContainerListActivityTest {
     public void containerInputAssetIsLoadedIntoTheList() {
         ViewRFIDContainerListActivity screen = start();
         screen.readExcelFileFromAssets();
-        assertEquals(Arrays.asList("CHM-0001", "CHM-0002", "CHM-0003"), codes(screen));
+        assertEquals(Arrays.asList("CHM-0001", "CHM-0002", "CHM-0003"), codes(screen.productInfoList));
         assertEquals(3, ((ListView) screen.findViewById(R.id.product_list_recycler_view)).getAdapter().getCount());
     }
 }
