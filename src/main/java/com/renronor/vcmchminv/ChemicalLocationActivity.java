@@ -69,17 +69,17 @@ public class ChemicalLocationActivity extends AppCompatActivity {
     //Initialize the views and helpers
     private void initialize() {
 
-        customer_name_txt = (TextView) findViewById(R.id.customer_name_txt);
-        username_txt = (TextView) findViewById(R.id.username_txt);
-        versionTxt = (TextView) findViewById(R.id.version_txt);
+        customer_name_txt = findViewById(R.id.customer_name_txt);
+        username_txt = findViewById(R.id.username_txt);
+        versionTxt = findViewById(R.id.version_txt);
 
-        stockRoomLocationEditText = (EditText) findViewById(R.id.productcode_editText);
+        stockRoomLocationEditText = findViewById(R.id.productcode_editText);
 
-        scan_products_button = (Button)findViewById(R.id.scan_products_button);
-        end_run_button = (Button)findViewById(R.id.end_run_button);
-        cancel_run_button = (Button)findViewById(R.id.cancel_run_button);
-        scan_rfid_button = (Button)findViewById(R.id.scan_rfid_button);
-        view_edit_button = (Button)findViewById(R.id.view_edit_button);
+        scan_products_button = findViewById(R.id.scan_products_button);
+        end_run_button = findViewById(R.id.end_run_button);
+        cancel_run_button = findViewById(R.id.cancel_run_button);
+        scan_rfid_button = findViewById(R.id.scan_rfid_button);
+        view_edit_button = findViewById(R.id.view_edit_button);
 
         sessionManager = new SessionManager(this);
         userDetailsList = sessionManager.getUserDetails();
@@ -177,13 +177,13 @@ public class ChemicalLocationActivity extends AppCompatActivity {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.stockroom_endrun_alert_layout);
 
-        TextView text = (TextView) dialog.findViewById(R.id.text);
+        TextView text = dialog.findViewById(R.id.text);
         text.setText(R.string.location_run_pop_message);
 
-        ImageView image = (ImageView) dialog.findViewById(R.id.image);
+        ImageView image = dialog.findViewById(R.id.image);
         image.setImageResource(R.drawable.ic_action_info);
 
-        Button dialogButton = (Button) dialog.findViewById(R.id.dialogButtonYes);
+        Button dialogButton = dialog.findViewById(R.id.dialogButtonYes);
         dialogButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -191,7 +191,7 @@ public class ChemicalLocationActivity extends AppCompatActivity {
                  globals.endCustomerRun(ChemicalLocationActivity.this);
             }
         });
-        Button dialogButtonNo = (Button) dialog.findViewById(R.id.dialogButtonNo);
+        Button dialogButtonNo = dialog.findViewById(R.id.dialogButtonNo);
         dialogButtonNo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -254,14 +254,14 @@ public class ChemicalLocationActivity extends AppCompatActivity {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.stockroom_endrun_alert_layout);
 
-        TextView text = (TextView) dialog.findViewById(R.id.text);
+        TextView text = dialog.findViewById(R.id.text);
         text.setText(R.string.discard_data_message);
 
 
-        ImageView image = (ImageView) dialog.findViewById(R.id.image);
+        ImageView image = dialog.findViewById(R.id.image);
         image.setImageResource(R.drawable.ic_action_warning);
 
-        Button dialogButton = (Button) dialog.findViewById(R.id.dialogButtonYes);
+        Button dialogButton = dialog.findViewById(R.id.dialogButtonYes);
         dialogButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -281,7 +281,7 @@ public class ChemicalLocationActivity extends AppCompatActivity {
 
             }
         });
-        Button dialogButtonNo = (Button) dialog.findViewById(R.id.dialogButtonNo);
+        Button dialogButtonNo = dialog.findViewById(R.id.dialogButtonNo);
         dialogButtonNo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

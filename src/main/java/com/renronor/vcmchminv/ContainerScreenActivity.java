@@ -77,15 +77,15 @@ public class ContainerScreenActivity extends AppCompatActivity {
     }
 
     private void initialize() {
-        customer_name_txt = (TextView) findViewById(R.id.customer_name_txt);
-        username_txt = (TextView) findViewById(R.id.username_txt);
-        stockroom_name_txt = (TextView) findViewById(R.id.stockroom_name_txt);
+        customer_name_txt = findViewById(R.id.customer_name_txt);
+        username_txt = findViewById(R.id.username_txt);
+        stockroom_name_txt = findViewById(R.id.stockroom_name_txt);
 
-        product_code_editText = (EditText) findViewById(R.id.product_code_editText);
-        end_stock_location_button = (Button) findViewById(R.id.end_stock_location_button);
-        reset_button = (Button) findViewById(R.id.reset_button);
-        submit_next_button = (Button) findViewById(R.id.submit_next_button);
-        view_edit_button = (Button) findViewById(R.id.view_edit_button);
+        product_code_editText = findViewById(R.id.product_code_editText);
+        end_stock_location_button = findViewById(R.id.end_stock_location_button);
+        reset_button = findViewById(R.id.reset_button);
+        submit_next_button = findViewById(R.id.submit_next_button);
+        view_edit_button = findViewById(R.id.view_edit_button);
 
         sessionManager = new SessionManager(this);
         globals = new Globals(this);
@@ -214,10 +214,10 @@ public class ContainerScreenActivity extends AppCompatActivity {
         final Dialog dialog = new Dialog(ContainerScreenActivity.this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.product_duplicate_alert_layout);
-        TextView text = (TextView) dialog.findViewById(R.id.text);
+        TextView text = dialog.findViewById(R.id.text);
         text.setText(message);
 
-        Button okButton = (Button) dialog.findViewById(R.id.IgnoreScanButton);
+        Button okButton = dialog.findViewById(R.id.IgnoreScanButton);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -239,13 +239,13 @@ public class ContainerScreenActivity extends AppCompatActivity {
         final Dialog dialog = new Dialog(ContainerScreenActivity.this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.stockroom_endrun_alert_layout);
-        TextView text = (TextView) dialog.findViewById(R.id.text);
+        TextView text = dialog.findViewById(R.id.text);
         text.setText(R.string.stock_location_end_pop_message);
 
-        ImageView image = (ImageView) dialog.findViewById(R.id.image);
+        ImageView image = dialog.findViewById(R.id.image);
         image.setImageResource(R.drawable.ic_action_info);
 
-        Button dialogButtonYes = (Button) dialog.findViewById(R.id.dialogButtonYes);
+        Button dialogButtonYes = dialog.findViewById(R.id.dialogButtonYes);
         dialogButtonYes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -254,7 +254,7 @@ public class ContainerScreenActivity extends AppCompatActivity {
             }
         });
 
-        Button dialogButtonNo = (Button) dialog.findViewById(R.id.dialogButtonNo);
+        Button dialogButtonNo = dialog.findViewById(R.id.dialogButtonNo);
         dialogButtonNo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -79,11 +79,11 @@ public class LoginActivity extends AppCompatActivity {
         globals = new Globals(this);
         dbHelper = new DBHelper(this);
 
-        customerSpinner = (Spinner) findViewById(R.id.customer_spinner);
-        userSpinner = (Spinner) findViewById(R.id.user_spinner);
-        versionTxt = (TextView) findViewById(R.id.version_txt);
-        exitButton = (Button) findViewById(R.id.exit_button);
-        startRunButton = (Button) findViewById(R.id.startrun_button);
+        customerSpinner = findViewById(R.id.customer_spinner);
+        userSpinner = findViewById(R.id.user_spinner);
+        versionTxt = findViewById(R.id.version_txt);
+        exitButton = findViewById(R.id.exit_button);
+        startRunButton = findViewById(R.id.startrun_button);
         startRunButton.setEnabled(false);
 
         calender = Calendar.getInstance();
@@ -253,13 +253,13 @@ public class LoginActivity extends AppCompatActivity {
         dialog.setContentView(R.layout.login_alert_layout);
         // Only the OK button closes the warning. The user then stays on this screen.
         dialog.setCanceledOnTouchOutside(false);
-        TextView text = (TextView) dialog.findViewById(R.id.text);
+        TextView text = dialog.findViewById(R.id.text);
         text.setText(R.string.login_popup_message);
 
-        ImageView image = (ImageView) dialog.findViewById(R.id.image);
+        ImageView image = dialog.findViewById(R.id.image);
         image.setImageResource(R.drawable.ic_action_warning);
 
-        Button dialogButton = (Button) dialog.findViewById(R.id.dialogButtonOK);
+        Button dialogButton = dialog.findViewById(R.id.dialogButtonOK);
         dialogButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -56,7 +56,7 @@ public class ViewChemicalLocationActivity extends AppCompatActivity {
         globals = new Globals(this);
         // Read once per creation. Resuming the screen does not read the database again.
         stockRoomInfoList = dbHelper.getStockRoomInfoList();
-        cancelButton = (Button) findViewById(R.id.cancel_button);
+        cancelButton = findViewById(R.id.cancel_button);
         calender = Calendar.getInstance();
         dateFormat = new SimpleDateFormat("MM-dd-yyyy_HH-mm-ss", Locale.US);
         dbDateFormat = new SimpleDateFormat(getString(R.string.db_date_format), Locale.US);
@@ -103,7 +103,7 @@ public class ViewChemicalLocationActivity extends AppCompatActivity {
     }
 
     private void loadChemicalLocationsList() {
-        RecyclerView stockRoomListRecyclerView = (RecyclerView) findViewById(R.id.stockroom_list_recycler_view);
+        RecyclerView stockRoomListRecyclerView = findViewById(R.id.stockroom_list_recycler_view);
 
         StockRoomListAdapter stockListAdapter = new StockRoomListAdapter(stockRoomInfoList);
         stockRoomListRecyclerView.setHasFixedSize(true);

@@ -67,8 +67,8 @@ public class ViewContainerListActivity extends AppCompatActivity {
         dbHelper = new DBHelper(this);
         sessionManager = new SessionManager(this);
         globals = new Globals(this);
-        cancelButton = (Button) findViewById(R.id.cancel_button);
-        productListRecyclerView = (RecyclerView) findViewById(R.id.product_list_recycler_view);
+        cancelButton = findViewById(R.id.cancel_button);
+        productListRecyclerView = findViewById(R.id.product_list_recycler_view);
     }
 
     private void setButtonEvents() {

@@ -52,8 +52,8 @@ public class RFIDProductListAdapter extends ArrayAdapter<ProductInfo> implements
             viewHolder = new ViewHolder();
             LayoutInflater inflater = LayoutInflater.from(getContext());
             convertView = inflater.inflate(R.layout.rfid_product_list_row, parent, false);
-            viewHolder.title = (TextView) convertView.findViewById(R.id.title);
-            viewHolder.removeButton = (ImageView) convertView.findViewById(R.id.removeButton);
+            viewHolder.title = convertView.findViewById(R.id.title);
+            viewHolder.removeButton = convertView.findViewById(R.id.removeButton);
             result = convertView;
             convertView.setTag(viewHolder);
         } else {

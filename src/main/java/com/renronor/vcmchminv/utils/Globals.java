@@ -198,7 +198,7 @@ public class Globals {
             } else {
                 // Under a minute, the stored time is reset to 0, so the next check does nothing
                 // until a new time is stored.
-                sessionManager.setLastTimeUsed((long) 0);
+                sessionManager.setLastTimeUsed(0L);
             }
         }
     }
