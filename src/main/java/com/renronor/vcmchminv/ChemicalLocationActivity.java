@@ -219,8 +219,6 @@ public class ChemicalLocationActivity extends AppCompatActivity {
 
         // A value of 0 means no interaction time has been recorded since the last resume check.
         if(sessionManager.getLastTimeUsed() != 0) {
-            Date nextDate = new Date();
-            nextDate.setTime(sessionManager.getLastTimeUsed());
             Date currentDate = new Date();
             long difference = currentDate.getTime() - sessionManager.getLastTimeUsed();
             long seconds = difference / 1000;

@@ -139,8 +139,7 @@ public class ContainerScreenActivity extends AppCompatActivity {
                 // A non-zero result means this code is already recorded for the location. Zero
                 // means it can be inserted.
                 productAvailId = dbHelper.checkProductAvail(productInfo);
-                // Same test as productAvailId == 0.
-                if(!(productAvailId != 0)) {
+                if(productAvailId == 0) {
                     // product available ID not there in the current lists.
                     long id = dbHelper.addProductInfo(productInfo);
                     // The field is cleared only when the insert returns a non-zero id. Otherwise
@@ -275,10 +274,7 @@ public class ContainerScreenActivity extends AppCompatActivity {
 
         if (sessionManager.getLastTimeUsed() != 0) {
 
-            Date timeDifference = new Date();
             Date now = new Date();
-            timeDifference.setTime(sessionManager.getLastTimeUsed());
-            now.setTime(new Date().getTime());
             long diff = now.getTime() - sessionManager.getLastTimeUsed();
             // Whole hours within the last partial day. For example, a gap of 3.5 hours gives
             // diffHours 3 and diffDays 0, and a gap of 26 hours gives diffHours 2 and diffDays 1.

@@ -166,10 +166,7 @@ public class LoginActivity extends AppCompatActivity {
 
         if (sessionManager.getLastTimeUsed() != 0) {
 
-            Date timeDifference = new Date();
             Date now = new Date();
-            timeDifference.setTime(sessionManager.getLastTimeUsed());
-            now.setTime(new Date().getTime());
             long diff = now.getTime() - sessionManager.getLastTimeUsed();
             long diffHours = diff / (60 * 60 * 1000) % 24;
             long diffDays = diff / (24 * 60 * 60 * 1000);

@@ -75,7 +75,6 @@ public class Globals {
                 DBHelper dbHelper;
                 SessionManager session = new SessionManager(activity);
 
-                user = new HashMap<>();
                 user = session.getUserDetails();
                 Calendar calendar = Calendar.getInstance();
                 dbHelper = new DBHelper(activity);
@@ -174,9 +173,6 @@ public class Globals {
      */
     public void inActivityLogout(final Activity activity) {
         if (sessionManager.getLastTimeUsed() != 0) {
-            Date date = new Date();
-            date.setTime(sessionManager.getLastTimeUsed());
-
             // For example, 95,000 ms logs 0 days, 0 hours, 1 minute and 35 seconds.
             long timeDifference = new Date().getTime() - sessionManager.getLastTimeUsed();
             long second = (timeDifference / 1000) % 60;

@@ -26,7 +26,6 @@ public class hextoascii {
             if(l %2 > 0 ) return hex;
             StringBuilder sb = new StringBuilder(l / 2);
             try {
-                sb = new StringBuilder(l / 2+2);
                 for (int i = 0; i < l; i += 2) {
                     char ch1 = hex.charAt(i);
                     char ch2 = hex.charAt(i + 1);
