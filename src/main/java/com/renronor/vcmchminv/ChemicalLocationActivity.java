@@ -83,8 +83,8 @@ public class ChemicalLocationActivity extends AppCompatActivity {
 
         sessionManager = new SessionManager(this);
         userDetailsList = sessionManager.getUserDetails();
-        customer_name_txt.setText(userDetailsList.get("customername"));
-        username_txt.setText(userDetailsList.get("username"));
+        customer_name_txt.setText(userDetailsList.get(SessionManager.KEY_CUSTOMER_NAME));
+        username_txt.setText(userDetailsList.get(SessionManager.KEY_USER_NAME));
 
         mediaStorageDir = new File(Environment.getExternalStorageDirectory(), folderName);
         dbHelper=new DBHelper(this);

@@ -91,8 +91,8 @@ public class ContainerScreenActivity extends AppCompatActivity {
         globals = new Globals(this);
 
         userDetailsList = sessionManager.getUserDetails();
-        customer_name_txt.setText(userDetailsList.get("customername"));
-        username_txt.setText(userDetailsList.get("username"));
+        customer_name_txt.setText(userDetailsList.get(SessionManager.KEY_CUSTOMER_NAME));
+        username_txt.setText(userDetailsList.get(SessionManager.KEY_USER_NAME));
         String stockroomName = sessionManager.getLHStockRoomName();
         stockroom_name_txt.setText(stockroomName);
         product_code_editText.setFilters(new InputFilter[]{globals.specialCharFilter, globals.lengthFilter});

@@ -92,12 +92,12 @@ public class Globals {
                 String date_time = sdf.format(calendar.getTime());
                 // Gives a name like "<customer>-<user>-MM-dd-yyyy_HH-mm-ss.txt". The underscore is
                 // the split point used for the LF fallback below.
-                String outputfile = user.get("customername") + "-" + user.get("username") + "-" + date_time + ".txt";
+                String outputfile = user.get(SessionManager.KEY_CUSTOMER_NAME) + "-" + user.get(SessionManager.KEY_USER_NAME) + "-" + date_time + ".txt";
 
                 File file = new File(OutputDir, outputfile);
                 try {
                     fOut = new FileOutputStream(file);
-                    String[] date_time_login = user.get("RunStartDateTime").split("_");
+                    String[] date_time_login = user.get(SessionManager.KEY_USER_LOGIN_DATETIME).split("_");
                     String[] dateTime = date_time.split("_");
                     writer = new OutputStreamWriter(fOut);
 
@@ -105,7 +105,7 @@ public class Globals {
                     // lines end in CRLF. The layout is one RH line, then for each stock room an LH
                     // line, its LD lines and an LF line, then one RF line with no line break after
                     // it.
-                    writer.append("RH\t" + user.get("username") + "\t" + user.get("customername") + "\t" + date_time_login[0] + "\t" + date_time_login[1]);
+                    writer.append("RH\t" + user.get(SessionManager.KEY_USER_NAME) + "\t" + user.get(SessionManager.KEY_CUSTOMER_NAME) + "\t" + date_time_login[0] + "\t" + date_time_login[1]);
                     writer.append("\r\n");
                     for (StockRoomInfo item : dbHelper.getStockRoomInfoList()) {
                         String date = item.getInDate();
