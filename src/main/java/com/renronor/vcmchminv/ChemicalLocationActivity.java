@@ -115,14 +115,14 @@ public class ChemicalLocationActivity extends AppCompatActivity {
                 // The row id is narrowed to int for the session. The same instant is stored here
                 // in the MM-dd-yyyy_HH-mm-ss form.
                 sessionManager.setLHStockRoomInfo( (int) stockRoomID,stockRoomLocationEditText.getText().toString(),dateFormat.format(calender.getTime()));
-                Intent containerScreenScreenIntent = new Intent(ChemicalLocationActivity.this, ContainerScreenActivity.class);
-                containerScreenScreenIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                Intent containerScreenIntent = new Intent(ChemicalLocationActivity.this, ContainerScreenActivity.class);
+                containerScreenIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // setFlags replaces every flag set so far, so only FLAG_ACTIVITY_NEW_TASK remains
                 // on this intent.
-                containerScreenScreenIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                containerScreenIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // The id travels as a String extra under the key "StockRoomID".
-                containerScreenScreenIntent.putExtra("StockRoomID", String.valueOf(stockRoomID));
-                startActivity(containerScreenScreenIntent);
+                containerScreenIntent.putExtra("StockRoomID", String.valueOf(stockRoomID));
+                startActivity(containerScreenIntent);
                 // The product scan path closes this screen. The RFID path below leaves it on the
                 // back stack.
                 finish();
@@ -149,8 +149,8 @@ public class ChemicalLocationActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 sessionManager.setStockListPreviousPage("ChemicalLocationActivity");
-                Intent containerScreenScreenIntent = new Intent(ChemicalLocationActivity.this, ViewChemicalLocationActivity.class);
-                startActivity(containerScreenScreenIntent);
+                Intent stockRoomListIntent = new Intent(ChemicalLocationActivity.this, ViewChemicalLocationActivity.class);
+                startActivity(stockRoomListIntent);
             }
         });
 
@@ -164,9 +164,9 @@ public class ChemicalLocationActivity extends AppCompatActivity {
                 stockRoom.setInTime(dbTimeFormat.format(calender.getTime()));
                 long stockRoomID=dbHelper.addStockRoomInfo(stockRoom);
                 sessionManager.setLHStockRoomInfo((int) stockRoomID,stockRoomLocationEditText.getText().toString(),dateFormat.format(calender.getTime()));
-                Intent containerScreenScreenIntent = new Intent(ChemicalLocationActivity.this, ViewRFIDContainerListActivity.class);
-                containerScreenScreenIntent.putExtra("StockRoomID", String.valueOf(stockRoomID));
-                startActivity(containerScreenScreenIntent);
+                Intent rfidScreenIntent = new Intent(ChemicalLocationActivity.this, ViewRFIDContainerListActivity.class);
+                rfidScreenIntent.putExtra("StockRoomID", String.valueOf(stockRoomID));
+                startActivity(rfidScreenIntent);
             }
         });
     }

@@ -72,7 +72,7 @@ public class ContainerScreenActivity extends AppCompatActivity {
         }
         // The text watcher has to be attached before any input so the submit button starts
         // disabled.
-        submit_next_button();
+        enableSubmitButton();
         setButtonEvents();
     }
 
@@ -158,8 +158,8 @@ public class ContainerScreenActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // Records which screen opened the list before starting it.
                 sessionManager.setStockListPreviousPage("ContainerScreenActivity");
-                Intent search = new Intent(ContainerScreenActivity.this, ViewChemicalLocationActivity.class);
-                startActivity(search);
+                Intent viewListIntent = new Intent(ContainerScreenActivity.this, ViewChemicalLocationActivity.class);
+                startActivity(viewListIntent);
             }
         });
     }
@@ -175,7 +175,7 @@ public class ContainerScreenActivity extends AppCompatActivity {
     /**
      * Keeps submit enabled only while the field has text, and strips every '@' from the input.
      */
-    private void submit_next_button() {
+    private void enableSubmitButton() {
         submit_next_button.setEnabled(false);
         product_code_editText.addTextChangedListener(new TextWatcher() {
             @Override
@@ -216,8 +216,8 @@ public class ContainerScreenActivity extends AppCompatActivity {
         TextView text = dialog.findViewById(R.id.text);
         text.setText(message);
 
-        Button okButton = dialog.findViewById(R.id.IgnoreScanButton);
-        okButton.setOnClickListener(new View.OnClickListener() {
+        Button ignoreScanButton = dialog.findViewById(R.id.IgnoreScanButton);
+        ignoreScanButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 resetAll();

@@ -144,10 +144,10 @@ public class ViewChemicalLocationActivity extends AppCompatActivity {
      */
     private void checkUserInteractionTimeOut() {
         if (sessionManager.getLastTimeUsed() != 0) {
-            Date currentTimeDate = new Date();
-            currentTimeDate.setTime(sessionManager.getLastTimeUsed());
+            Date lastUsedDate = new Date();
+            lastUsedDate.setTime(sessionManager.getLastTimeUsed());
 
-            Log.i(TAG, currentTimeDate.getTime() + "<---Time");
+            Log.i(TAG, lastUsedDate.getTime() + "<---Time");
             Log.i(TAG, new Date().getTime() + "<---Now Time");
             // Idle time in milliseconds, split into whole days and the leftover hours. Example: 26
             // hours idle gives day = 1 and hour = 2, which ends the run through the day test. 3

@@ -98,10 +98,10 @@ public class ViewContainerListActivity extends AppCompatActivity {
      */
     private void checkUserInteractionTimeOut() {
         if (sessionManager.getLastTimeUsed() != 0) {
-            Date currentTimeDate = new Date();
-            currentTimeDate.setTime(sessionManager.getLastTimeUsed());
+            Date lastUsedDate = new Date();
+            lastUsedDate.setTime(sessionManager.getLastTimeUsed());
 
-            Log.i(TAG, currentTimeDate.getTime() + "<---Time");
+            Log.i(TAG, lastUsedDate.getTime() + "<---Time");
             Log.i(TAG, new Date().getTime() + "<---Now Time");
             long difference = (new Date().getTime() - sessionManager.getLastTimeUsed());
             // Whole days and leftover hours of idle time. For example, 25 hours idle gives day = 1

@@ -48,7 +48,7 @@ public class ViewRFIDContainerListActivity extends AppCompatActivity implements 
      */
     String TAG = "ChemicalLocationActivity";
     Button cancelButton, okButton;
-    ListView productListRecyclerView;
+    ListView productListView;
     RFIDProductListAdapter productListAdapter;
     DBHelper dbHelper;
     SessionManager sessionManager;
@@ -74,8 +74,8 @@ public class ViewRFIDContainerListActivity extends AppCompatActivity implements 
         // If the extra is missing or not numeric, stockRoomId stays 0.
         if (getIntent() != null && getIntent().getExtras() != null && getIntent().getStringExtra("StockRoomID") != null) {
             try {
-                String stockIntent = getIntent().getStringExtra("StockRoomID");
-                stockRoomId = Integer.parseInt(Objects.requireNonNull(stockIntent));
+                String stockRoomIdExtra = getIntent().getStringExtra("StockRoomID");
+                stockRoomId = Integer.parseInt(Objects.requireNonNull(stockRoomIdExtra));
             }catch (NumberFormatException e) {
                 e.printStackTrace();
             }
@@ -85,7 +85,7 @@ public class ViewRFIDContainerListActivity extends AppCompatActivity implements 
         progress.setMessage(getString(R.string.saving_in_progress));
         progress.setCancelable(false);
         // The list is swapped for a synchronized one because handleTagdata fills it off the UI
-        // thread (it posts its UI work back with runOnUiThread) while MyasyncTask reads it in
+        // thread (it posts its UI work back with runOnUiThread) while SaveProductsTask reads it in
         // doInBackground.
         productInfoList = Collections.synchronizedList(new ArrayList<>());
 
@@ -98,7 +98,7 @@ public class ViewRFIDContainerListActivity extends AppCompatActivity implements 
      * date and time. The list view is refreshed only if the whole file is read without an
      * IOException.
      */
-    public void readExcelFileFromAssets() {
+    public void readContainerInputFromAssets() {
         BufferedReader reader = null;
         try {
             reader = new BufferedReader(new InputStreamReader(getAssets().open("ContainerInput.txt")));
@@ -136,7 +136,7 @@ public class ViewRFIDContainerListActivity extends AppCompatActivity implements 
         globals = new Globals(this);
         cancelButton = findViewById(R.id.cancel_button);
         okButton = findViewById(R.id.ok_button);
-        productListRecyclerView = findViewById(R.id.product_list_recycler_view);
+        productListView = findViewById(R.id.product_list_recycler_view);
         calender = Calendar.getInstance();
         dateFormat = new SimpleDateFormat("MM-dd-yyyy_HH-mm-ss", Locale.US);
         dbDateFormat = new SimpleDateFormat(getString(R.string.db_date_format),
@@ -223,16 +223,16 @@ public class ViewRFIDContainerListActivity extends AppCompatActivity implements 
         ImageView image = dialog.findViewById(R.id.image);
         image.setImageResource(R.drawable.ic_action_info);
 
-        Button dialogButton = dialog.findViewById(R.id.dialogButtonYes);
-        dialogButton.setOnClickListener(v -> {
+        Button dialogButtonYes = dialog.findViewById(R.id.dialogButtonYes);
+        dialogButtonYes.setOnClickListener(v -> {
             dialog.dismiss();
             // The save runs on a background thread. endStockLocationRun is only called from
             // onPostExecute, after addListofProducts has returned.
-            new MyasyncTask(progress).execute();
+            new SaveProductsTask(progress).execute();
         });
 
-        Button dialogButton1 = dialog.findViewById(R.id.dialogButtonNo);
-        dialogButton1.setOnClickListener(v -> dialog.dismiss());
+        Button dialogButtonNo = dialog.findViewById(R.id.dialogButtonNo);
+        dialogButtonNo.setOnClickListener(v -> dialog.dismiss());
         // The dialog is shown only if it is not already visible. Touches outside it are ignored,
         // so only Yes or No close it.
         if (!dialog.isShowing()) {
@@ -241,12 +241,12 @@ public class ViewRFIDContainerListActivity extends AppCompatActivity implements 
         }
     }
 
-    public class MyasyncTask extends AsyncTask<String, Integer, Integer> {
+    public class SaveProductsTask extends AsyncTask<String, Integer, Integer> {
 
         public ProgressDialog progress;
-        int Result = -1;
+        int result = -1;
 
-        public MyasyncTask(ProgressDialog progress) {
+        public SaveProductsTask(ProgressDialog progress) {
             this.progress = progress;
         }
 
@@ -261,7 +261,7 @@ public class ViewRFIDContainerListActivity extends AppCompatActivity implements 
 
             // to add list of products
             dbHelper.addListofProducts(productInfoList, getApplicationContext());
-            return Result;
+            return result;
         }
 
         @Override
@@ -372,7 +372,7 @@ public class ViewRFIDContainerListActivity extends AppCompatActivity implements 
     }
     private void loadProductList() {
         productListAdapter = new RFIDProductListAdapter(this, productInfoList);
-        productListRecyclerView.setAdapter(productListAdapter);
+        productListView.setAdapter(productListAdapter);
     }
 
     @Override
@@ -400,9 +400,9 @@ public class ViewRFIDContainerListActivity extends AppCompatActivity implements 
                 String productItem= hextoascii.convert(tagData[index].getTagID());
                 if(productItem != null) {
                     if(productItem.contains(".")) {
-                        String itemSeperate[] = productItem.split("\\.");
-                        if(itemSeperate.length==2) {
-                            product.setProductCode(itemSeperate[1]);
+                        String[] itemParts = productItem.split("\\.");
+                        if(itemParts.length==2) {
+                            product.setProductCode(itemParts[1]);
                         }
                     } else {
                         product.setProductCode(productItem);

@@ -205,7 +205,7 @@ public class ViewRFIDContainerListActivityTest {
     @Test
     public void containerInputAssetIsLoadedIntoTheList() {
         ViewRFIDContainerListActivity screen = start();
-        screen.readExcelFileFromAssets();
+        screen.readContainerInputFromAssets();
         assertEquals(Arrays.asList("CHM-0001", "CHM-0002", "CHM-0003"), codes(screen.productInfoList));
         assertEquals(3, ((ListView) screen.findViewById(R.id.product_list_recycler_view)).getAdapter().getCount());
     }

@@ -44,9 +44,8 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        // The title is the product code even though the variable is called a name.
-        String productName = productList.get(position).getProductCode();
-        holder.title.setText(productName);
+        String productCode = productList.get(position).getProductCode();
+        holder.title.setText(productCode);
     }
 
     @Override

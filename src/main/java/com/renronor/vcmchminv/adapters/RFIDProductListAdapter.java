@@ -64,8 +64,8 @@ public class RFIDProductListAdapter extends ArrayAdapter<ProductInfo> implements
 
         // Rows with a null item or product code get an empty title.
         if (dataModel != null && dataModel.getProductCode() != null) {
-            String productName = dataModel.getProductCode();
-            viewHolder.title.setText(productName);
+            String productCode = dataModel.getProductCode();
+            viewHolder.title.setText(productCode);
         } else {
             viewHolder.title.setText("");
         }

@@ -59,14 +59,14 @@ public class DBHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         // StockId and ProductId are INTEGER PRIMARY KEY, so SQLite assigns them on insert. None of
         // the inserts here supply them.
-        String CREATE_CONTACTS_TABLE = "CREATE TABLE " + TABLE_STOCKROOM_LIST + "("
+        String CREATE_STOCKROOM_TABLE = "CREATE TABLE " + TABLE_STOCKROOM_LIST + "("
                 + KEY_STOCK_ID + " INTEGER PRIMARY KEY," + KEY_STOCKING_LOCATION + " TEXT,"
                 + KEY_IN_DATE + " TEXT," + KEY_IN_TIME + " TEXT," + KEY_OUT_DATE + " TEXT," + KEY_OUT_TIME + " TEXT" + ")";
-        db.execSQL(CREATE_CONTACTS_TABLE);
-        String CHEMICAL_TABLE = "CREATE TABLE " + TABLE_PRODUCT_LIST + "("
+        db.execSQL(CREATE_STOCKROOM_TABLE);
+        String CREATE_PRODUCT_TABLE = "CREATE TABLE " + TABLE_PRODUCT_LIST + "("
                 + KEY_PRODUCT_ID + " INTEGER PRIMARY KEY," + KEY_STOCK_REF_ID + " INTEGER,"
                 + KEY_PRODUCT_CODE + " TEXT," + KEY_IN_DATE + " TEXT," + KEY_IN_TIME + " TEXT" + ")";
-        db.execSQL(CHEMICAL_TABLE);
+        db.execSQL(CREATE_PRODUCT_TABLE);
 
     }
 
@@ -194,25 +194,25 @@ public class DBHelper extends SQLiteOpenHelper {
     public List<StockRoomInfo> getStockRoomInfoList() {
         // Returns every stock room in table order, or an empty list when there are none.
         SQLiteDatabase db = this.getWritableDatabase();
-        List<StockRoomInfo> ChemicalList = new ArrayList<>();
+        List<StockRoomInfo> stockRoomList = new ArrayList<>();
         // Select All Query
         String selectQuery = "SELECT  * FROM " + TABLE_STOCKROOM_LIST;
         Cursor c = db.rawQuery(selectQuery, null);
         // looping through all rows and adding to list
         if (c.moveToFirst()) {
             do {
-                StockRoomInfo rootChemical = new StockRoomInfo();
-                rootChemical.setStockRoomId(Integer.parseInt(c.getString(c.getColumnIndex(KEY_STOCK_ID))));
-                rootChemical.setStockRoomName(c.getString(c.getColumnIndex(KEY_STOCKING_LOCATION)));
-                rootChemical.setInDate(c.getString(c.getColumnIndex(KEY_IN_DATE)));
-                rootChemical.setInTime(c.getString(c.getColumnIndex(KEY_IN_TIME)));
-                rootChemical.setOutDate(c.getString(c.getColumnIndex(KEY_OUT_DATE)));
-                rootChemical.setOutTime(c.getString(c.getColumnIndex(KEY_OUT_TIME)));
-                ChemicalList.add(rootChemical);
+                StockRoomInfo stockRoom = new StockRoomInfo();
+                stockRoom.setStockRoomId(Integer.parseInt(c.getString(c.getColumnIndex(KEY_STOCK_ID))));
+                stockRoom.setStockRoomName(c.getString(c.getColumnIndex(KEY_STOCKING_LOCATION)));
+                stockRoom.setInDate(c.getString(c.getColumnIndex(KEY_IN_DATE)));
+                stockRoom.setInTime(c.getString(c.getColumnIndex(KEY_IN_TIME)));
+                stockRoom.setOutDate(c.getString(c.getColumnIndex(KEY_OUT_DATE)));
+                stockRoom.setOutTime(c.getString(c.getColumnIndex(KEY_OUT_TIME)));
+                stockRoomList.add(stockRoom);
             } while (c.moveToNext());
         }
         c.close();
-        return ChemicalList;
+        return stockRoomList;
     }
 
     /**
@@ -221,7 +221,7 @@ public class DBHelper extends SQLiteOpenHelper {
     public List<ProductInfo> getProductListByStockRoom(Integer stockId) {
         // Returns the products whose StockRefId equals stockId, or an empty list.
         SQLiteDatabase db = this.getWritableDatabase();
-        List<ProductInfo> ChemicalList = new ArrayList<>();
+        List<ProductInfo> productList = new ArrayList<>();
         Cursor c = db.query(TABLE_PRODUCT_LIST, new String[]{KEY_PRODUCT_ID, KEY_STOCK_REF_ID, KEY_PRODUCT_CODE, KEY_IN_DATE, KEY_IN_TIME}, KEY_STOCK_REF_ID + "=?", new String[]{String.valueOf(stockId)}, null, null, null, null);
         // looping through all rows and adding to list
         if (c.moveToFirst()) {
@@ -232,11 +232,11 @@ public class DBHelper extends SQLiteOpenHelper {
                 chemicalModel.setProductCode(c.getString(c.getColumnIndex(KEY_PRODUCT_CODE)));
                 chemicalModel.setDate(c.getString(c.getColumnIndex(KEY_IN_DATE)));
                 chemicalModel.setTime(c.getString(c.getColumnIndex(KEY_IN_TIME)));
-                ChemicalList.add(chemicalModel);
+                productList.add(chemicalModel);
             } while (c.moveToNext());
         }
         c.close();
-        return ChemicalList;
+        return productList;
     }
 
     /**

@@ -84,9 +84,9 @@ public class Globals {
                 File root = new File(Environment.getExternalStorageDirectory(), "VCMINVREP");
                 // Same folder as root. mkdirs would create root too, so the order of the two
                 // checks below does not matter.
-                File OutputDir = new File(Environment.getExternalStorageDirectory() + "/VCMINVREP", "Output");
+                File outputDir = new File(Environment.getExternalStorageDirectory() + "/VCMINVREP", "Output");
                 if (!root.exists()) root.mkdirs();
-                if (!OutputDir.exists()) OutputDir.mkdirs();
+                if (!outputDir.exists()) outputDir.mkdirs();
                 FileOutputStream fOut = null;
                 OutputStreamWriter writer;
                 String date_time = sdf.format(calendar.getTime());
@@ -94,7 +94,7 @@ public class Globals {
                 // the split point used for the LF fallback below.
                 String outputfile = user.get(SessionManager.KEY_CUSTOMER_NAME) + "-" + user.get(SessionManager.KEY_USER_NAME) + "-" + date_time + ".txt";
 
-                File file = new File(OutputDir, outputfile);
+                File file = new File(outputDir, outputfile);
                 try {
                     fOut = new FileOutputStream(file);
                     String[] date_time_login = user.get(SessionManager.KEY_USER_LOGIN_DATETIME).split("_");
@@ -113,8 +113,8 @@ public class Globals {
 
                         writer.append("LH\t" + item.getStockRoomName() + "\t" + "" + "\t" + date + "\t" + time);
                         writer.append("\r\n");
-                        for (ProductInfo proddItem : dbHelper.getProductListByStockRoom(item.getStockRoomId())) {
-                            writer.append("LD\t" + proddItem.getProductCode() + "\t" + "" + "\t" + proddItem.getDate() + "\t" + proddItem.getTime());
+                        for (ProductInfo productItem : dbHelper.getProductListByStockRoom(item.getStockRoomId())) {
+                            writer.append("LD\t" + productItem.getProductCode() + "\t" + "" + "\t" + productItem.getDate() + "\t" + productItem.getTime());
                             writer.append("\r\n");
                         }
                         // A room with no out date or time gets the run end time. It is reformatted
